@@ -46,6 +46,7 @@ public class XApp extends Application implements QbSdk.PreInitCallback {
         }
 
         XFramework.setX5Status(0);
+        QbSdk.initX5Environment(getApplicationContext(), this);
 
         SocialConfig.Builder config = new SocialConfig.Builder()
                 .setQqAppId(Utils.getString(this, "qqAppId"))
