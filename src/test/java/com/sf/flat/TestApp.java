@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -70,13 +71,16 @@ public class TestApp {
         }
     }
 
+    /** The controller of the MainActivity that startMain started. */
+    static ActivityController<MainActivity> controller;
+
     /** MainActivity with the storage permissions granted, on the X5 web view, after its fake progress. */
     static MainActivity startMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         x5Answers(false);
         idle(2000);
-        return main;
+        return controller.get();
     }
 
     /** The XWebView or DWebView that main holds, or null. */
@@ -105,12 +109,16 @@ public class TestApp {
     }
 
     /** The data of each call of the page's function callback, in order. */
-    static List<String> calls(String callback) throws JSONException {
+    static List<String> calls(String callback) {
         List<String> calls = new ArrayList<>();
-        for (String url : loads()) {
-            if (url.startsWith("javascript:" + callback + "(")) {
-                calls.add((String) new JSONTokener(url.substring(12 + callback.length(), url.length() - 1)).nextValue());
+        try {
+            for (String url : loads()) {
+                if (url.startsWith("javascript:" + callback + "(")) {
+                    calls.add((String) new JSONTokener(url.substring(12 + callback.length(), url.length() - 1)).nextValue());
+                }
             }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return calls;
     }
