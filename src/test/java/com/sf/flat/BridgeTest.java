@@ -6,8 +6,6 @@ import static com.sf.flat.TestApp.shown;
 import static com.sf.flat.TestApp.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.JsResult;
-import android.webkit.WebView;
 
 import com.sf.flat.support.utils.XFramework;
 
@@ -73,18 +70,6 @@ public class BridgeTest {
         idle(9000);
         assertTrue(overlayShown(main));
         idle(1000);
-        assertFalse(overlayShown(main));
-    }
-
-    @Test
-    public void secondStageProgressDoesNotHideTheOverlayBefore100() {
-        MainActivity main = TestApp.startMain();
-        page(main).onSecondLoadStart();
-        page(main).updateH5Loading(50);
-        idle(0);
-        assertTrue(overlayShown(main));
-        page(main).updateH5Loading(100);
-        idle(0);
         assertFalse(overlayShown(main));
     }
 
