@@ -18,9 +18,7 @@ import com.sf.flat.support.utils.XFramework;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,8 +106,7 @@ public class BridgeTest {
 
     @Test
     public void systemWebViewHasTheSameBridgeAndClients() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.openMain();
         idle(3000);
         DWebView web = (DWebView) webView(main);
         assertSame(JavaScriptSupport.get(), page(main));

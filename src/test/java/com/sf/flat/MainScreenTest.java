@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -63,8 +62,7 @@ public class MainScreenTest {
 
     @Test
     public void x5AnswerBeforeTheTimeoutKeepsX5() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.openMain();
         idle(2900);
         x5Answers(false);
         idle(1000);
@@ -74,8 +72,7 @@ public class MainScreenTest {
 
     @Test
     public void timeoutBeforeX5FallsBackToTheSystemWebView() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.openMain();
         idle(3000);
         assertTrue(webView(main) instanceof DWebView);
         assertEquals(MainActivity.DEFAULT_URL, pageUrl(main));
@@ -99,13 +96,10 @@ public class MainScreenTest {
 
     @Test
     public void pauseResumeAndBackReachThePage() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        MainActivity main = controller.setup().get();
-        x5Answers(false);
-        controller.pause();
+        MainActivity main = TestApp.startMain();
+        TestApp.controller.pause();
         assertEquals(JavaScriptSupport.builderJavaScript("_$CB$onPause"), pageUrl(main));
-        controller.resume();
+        TestApp.controller.resume();
         assertEquals(JavaScriptSupport.builderJavaScript("_$CB$onResume"), pageUrl(main));
         main.onBackPressed();
         idle(0);

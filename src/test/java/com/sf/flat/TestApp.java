@@ -74,10 +74,16 @@ public class TestApp {
     /** The controller of the MainActivity that startMain started. */
     static ActivityController<MainActivity> controller;
 
-    /** MainActivity with the storage permissions granted, on the X5 web view, after its fake progress. */
-    static MainActivity startMain() {
+    /** MainActivity with the storage permissions granted, its X5 init still waiting. */
+    static MainActivity openMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** MainActivity on the X5 web view, after its fake progress. */
+    static MainActivity startMain() {
+        openMain();
         x5Answers(false);
         idle(2000);
         return controller.get();

@@ -63,8 +63,9 @@ public class DownloadService {
                         }
                         out.write(buf, 0, n);
                         currentSize += n;
-                        if (percent() != last) {
-                            last = percent();
+                        int now = percent();
+                        if (now != last) {
+                            last = now;
                             report(DownloadTaskStatus.Progressing);
                         }
                     }
