@@ -219,10 +219,11 @@ public class LoadingView extends RelativeLayout {
     }
 
     private void updateUI(final String percent, final int width, final String text) {
-         // Calls within 20 ms of the last accepted one draw nothing, and time advances only on an
-         // accepted call. A dropped value is not redrawn later; the next accepted call shows the
-         // progress as it stands then.
+         // Calls within 20 ms of the last accepted one draw nothing at once, and time advances only
+         // on an accepted call. A dropped call is tried again 20 ms later with the progress as it
+         // stands then, so the last value is always shown.
          if (System.currentTimeMillis() - time < 20) {
+             UIKit.postDelayed(20, () -> updateUI(totoalpercent((int) currentProgress), (int) (LOADING_MAX_LEN / 100f * currentProgress), text));
              return;
          }
          time = System.currentTimeMillis();

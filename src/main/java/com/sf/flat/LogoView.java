@@ -60,7 +60,7 @@ public class LogoView extends RelativeLayout {
         params.leftMargin = (int) (108 * k);
         // Same tall-screen threshold and 126-unit shift as LoadingView.
         final int extra = (dm.heightPixels + getNavigationBarHeight()) > (1.976 * dm.widthPixels) ? 126 : 0;
-        params.topMargin = (int)(k * (450 + extra - getStatusBarHeight()));
+        params.topMargin = (int)(k * (450 + extra)) - getStatusBarHeight();
         addView(mLogoView, params);
     }
 }

@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -329,14 +330,14 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     /**
-     * From API 19, hides the status and navigation bars in sticky immersive mode. From API 28,
+     * Hides the status and navigation bars, from API 19 in sticky immersive mode. From API 28,
      * content also extends into the display cutout. It is reapplied in onResume.
      */
     private void hideSystemUI() {
         View decorView = getWindow().getDecorView();
 
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             decorView.setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -575,13 +576,14 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private Events.WXShareEvent event = null;
+    private Disposable shareEvents;
 
     /**
      * A share event is stored and the gallery opened. onActivityResult reads the stored event to
      * route the chosen image.
      */
     private void init() {
-       RxBus.getInstance().toObservable().subscribeOn(Schedulers.io())
+       shareEvents = RxBus.getInstance().toObservable().subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
                .subscribe((o) -> {
                    if (o instanceof Events.WXShareEvent) {
@@ -613,5 +615,6 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     protected void onDestroy() {
         super.onDestroy();
         LogcatManager.getInstance().stopLogcat();
+        shareEvents.dispose();
     }
 }

@@ -39,7 +39,7 @@ public class NavigationReqHelper {
             return;
         }
 
-        String localIndexHtml = XGPathHelper.getLocalIndexHtml(url, gid, ver);
+        String localIndexHtml = XGPathHelper.getLocalIndexHtml(url, ver, gid);
         if (localIndexHtml != null) {
             UIKit.post(() -> {
                 finish(localIndexHtml, callback, ver);
@@ -47,7 +47,7 @@ public class NavigationReqHelper {
             return;
         }
 
-        downloadGame(url, callback, gid, ver);
+        downloadGame(url, callback, ver, gid);
     }
 
     private void downloadGame(final String url, String callback, int ver, int gid) {
@@ -126,11 +126,11 @@ public class NavigationReqHelper {
 
             ZipUtil.unZipFile(downloadZip.getAbsolutePath(), dir);
         } catch (IOException e) {
-            finish(null, callback, gid);
+            finish(null, callback, ver);
             return;
         }
 
-        finish(XGPathHelper.getLocalIndexHtml(url, ver, gid), callback, gid);
+        finish(XGPathHelper.getLocalIndexHtml(url, ver, gid), callback, ver);
     }
 
     public int getDownloadPercent() {

@@ -109,6 +109,7 @@ public class UpdateHelper {
     private boolean download() {
         try {
             if (StringHelper.isEmptyContent(url)) {
+                onError();
                 return false;
             }
 

@@ -51,8 +51,8 @@ public class XWebView extends WebView {
         websetings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            websetings.setAllowFileAccessFromFileURLs(true);
-            websetings.setAllowUniversalAccessFromFileURLs(true);
+            websetings.setAllowFileAccessFromFileURLs(false);
+            websetings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -63,6 +63,18 @@ public class AdsTest {
     }
 
     @Test
+    public void unityBannerThatLoadsAfterClosePlayIsShownByTheNextPlay() throws Exception {
+        MainActivity main = TestApp.startMain();
+        JavaScriptSupport.get().play(6, 2, "banner", "cb", "{\"pos\":0}");
+        JavaScriptSupport.get().closePlay();
+        idle(1000);
+        JavaScriptSupport.get().play(6, 2, "banner", "cb2", "{\"pos\":0}");
+        idle(1000);
+        assertEquals(List.of("close 2"), events("cb2"));
+        assertEquals(2, ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
     public void unsupportedTypeAndEmptyUnitFail() throws Exception {
         TestApp.startMain();
         JavaScriptSupport.get().play(1, 3, "x", "cb", null);

@@ -93,7 +93,7 @@ public class GamesTest {
     @Test
     public void naviResumesADownloadUnpacksItAndTheLocalServerServesTheGame() throws Exception {
         String url = url("/game.zip");
-        try (FileOutputStream part = new FileOutputStream(XGPathHelper.getFullPath(url, 5, 1) + ".tmp")) {
+        try (FileOutputStream part = new FileOutputStream(XGPathHelper.getFullPath(url, 1, 5) + ".tmp")) {
             part.write(zip, 0, 10);
         }
         JavaScriptSupport.get().navi(url, "cb", 5, 1);
@@ -101,7 +101,7 @@ public class GamesTest {
         assertEquals("[bytes=10-]", ranges.toString());
         String game = new JSONObject(calls("cb").get(0)).getString("url");
         String prefix = "http://localhost:" + SimpleFileServer.getInstance().getListeningPort() + "/";
-        assertEquals(prefix + XGPathHelper.getLocalIndexHtml(url, 5, 1), game);
+        assertEquals(prefix + XGPathHelper.getLocalIndexHtml(url, 1, 5), game);
         assertEquals(INDEX, get(game));
 
         // Unpacked already: no download, the same URL.
@@ -111,6 +111,18 @@ public class GamesTest {
         assertEquals(1, ranges.size());
         // The local server also serves the bundled assets in the form navi builds.
         assertTrue(get(prefix + "file:///android_asset/app/index.html").contains("sfImp"));
+    }
+
+    @Test
+    public void naviOfAnotherGameOfTheSameVerKeepsTheFirstOnesCopy() throws Exception {
+        JavaScriptSupport.get().navi(url("/a.zip"), "cb", 5, 1);
+        await(() -> calls("cb").size() == 1);
+        JavaScriptSupport.get().navi(url("/b.zip"), "cb", 6, 1);
+        await(() -> calls("cb").size() == 2);
+        JavaScriptSupport.get().navi(url("/a.zip"), "cb", 5, 1);
+        await(() -> calls("cb").size() == 3);
+        assertEquals(2, ranges.size());
+        assertEquals(calls("cb").get(0), calls("cb").get(2));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sf.flat;
 
 import static com.sf.flat.TestApp.idle;
 import static com.sf.flat.TestApp.pageUrl;
+import static com.sf.flat.TestApp.shown;
 import static com.sf.flat.TestApp.webView;
 import static com.sf.flat.TestApp.x5Answers;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,9 @@ public class MainScreenTest {
         assertEquals(100, overlay.appPercent);
         assertEquals(20, (int) overlay.currentProgress);
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        // A local page may read neither other files nor other origins.
+        assertFalse(shown(main).getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(shown(main).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -76,6 +80,7 @@ public class MainScreenTest {
         idle(3000);
         assertTrue(webView(main) instanceof DWebView);
         assertEquals(MainActivity.DEFAULT_URL, pageUrl(main));
+        assertFalse(shown(main).getSettings().getAllowUniversalAccessFromFileURLs());
         x5Answers(true);
         assertEquals(1, ((ViewGroup) webView(main).getParent()).getChildCount());
         assertTrue(webView(main) instanceof DWebView);

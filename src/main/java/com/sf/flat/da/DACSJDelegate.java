@@ -328,6 +328,7 @@ public class DACSJDelegate implements IDADelegate {
                         CSJLoadBanner(codeId, imageW, imageH, interval, show_close, gravity, callback);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onLoadFail(e.getMessage());
                     }
                 }
                 break;

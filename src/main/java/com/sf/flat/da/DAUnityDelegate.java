@@ -86,8 +86,8 @@ public class DAUnityDelegate implements IDADelegate {
             case 9:
                 UnityShowAd(unitId);
                 break;
-            // A banner needs a JSON extra with a numeric "pos". A null extra, or a missing or
-            // non-numeric key, loads nothing and leaves the callback uncalled.
+            // A banner needs a JSON extra with a numeric "pos". A null extra loads nothing and leaves
+            // the callback uncalled; a missing or non-numeric key fails it.
             case 2:
                 if (extra != null) {
                     try {
@@ -96,6 +96,7 @@ public class DAUnityDelegate implements IDADelegate {
                         UnityLoadBanner(unitId, pos);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onLoadFail(e.getMessage());
                     }
                 }
                 break;
@@ -203,7 +204,7 @@ public class DAUnityDelegate implements IDADelegate {
         public void onUnityBannerClick(String line) {
             LogHelper.d("unityad", "onUnityBannerClick:" + line);
             // A click takes the banner off screen but leaves bannerView set, so a later banner
-            // play skips loading until unload or closePlay clears it.
+            // play shows it again until unload or closePlay clears it.
             if (mBannerContainer != null) {
                 if (mBannerContainer.getChildCount() != 0) {
                     mBannerContainer.removeAllViews();
@@ -239,8 +240,7 @@ public class DAUnityDelegate implements IDADelegate {
 
     private void UnityLoadBanner(String unitId, int pos) {
         isClose = false;
-        // While a banner is held, this call loads nothing and the banner keeps the position set
-        // when it was loaded.
+        // While a banner is held, this call loads nothing and shows the held banner again.
         if (bannerView == null) {
             if (pos == 0) {
                 UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
@@ -248,6 +248,8 @@ public class DAUnityDelegate implements IDADelegate {
                 UnityBanners.setBannerPosition(BannerPosition.TOP_CENTER);
             }
             UnityBanners.loadBanner(mActivity, unitId);
+        } else {
+            showBannerView();
         }
     }
 
