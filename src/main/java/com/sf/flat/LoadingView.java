@@ -31,10 +31,10 @@ public class LoadingView extends RelativeLayout {
     private int tick_cnt;
 
     private Handler mHandler;
-    static final int DESIGH_WIDTH = 1080;
+    static final int DESIGN_WIDTH = 1080;
     static final int DESIGN_IMG_SIZE = 864;
-    private ImageView precentImageView = null;
-    private TextView precentTextView = null;
+    private ImageView percentImageView = null;
+    private TextView percentTextView = null;
     private TextView loadingTextView = null;
     private TextView loadingAniTextView = null;
     private int LOADING_MAX_LEN = 250;
@@ -98,8 +98,8 @@ public class LoadingView extends RelativeLayout {
     @SuppressLint("HandlerLeak")
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.loading, this);
-        precentImageView = (ImageView) this.findViewById(R.id.lbImageView);
-        precentTextView = (TextView) this.findViewById(R.id.precentText);
+        percentImageView = (ImageView) this.findViewById(R.id.lbImageView);
+        percentTextView = (TextView) this.findViewById(R.id.precentText);
         loadingTextView = (TextView) this.findViewById(R.id.loadingText);
         loadingAniTextView = (TextView) this.findViewById(R.id.loadingAni);
         // Converts the 250 dp bar length to pixels once, in place. This is the bar width at 100%;
@@ -111,7 +111,7 @@ public class LoadingView extends RelativeLayout {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // k scales from the 1080-px-wide design to the real screen width. On a 720-px screen k ≈
         // 0.667, so the 864 image becomes 576 px.
-        float k = (float) dm.widthPixels / DESIGH_WIDTH;
+        float k = (float) dm.widthPixels / DESIGN_WIDTH;
         int ivSize = (int) (DESIGN_IMG_SIZE * k);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ivSize, (int) (700 * k));
         params.leftMargin = (dm.widthPixels - ivSize) / 2;
@@ -208,10 +208,10 @@ public class LoadingView extends RelativeLayout {
         currentProgress = target;
         // k is pixels per percent. With a 750-px bar, 60% gives a width of 450.
         float k = LOADING_MAX_LEN / 100f;
-        updateUI(totoalpercent((int) currentProgress), (int) (k * currentProgress), lText);
+        updateUI(totalPercent((int) currentProgress), (int) (k * currentProgress), lText);
     }
 
-    public String totoalpercent(int percent){
+    public String totalPercent(int percent){
         StringBuilder sb = new StringBuilder();
         sb.append(percent);
         sb.append("%");
@@ -223,17 +223,17 @@ public class LoadingView extends RelativeLayout {
          // on an accepted call. A dropped call is tried again 20 ms later with the progress as it
          // stands then, so the last value is always shown.
          if (System.currentTimeMillis() - time < 20) {
-             UIKit.postDelayed(20, () -> updateUI(totoalpercent((int) currentProgress), (int) (LOADING_MAX_LEN / 100f * currentProgress), text));
+             UIKit.postDelayed(20, () -> updateUI(totalPercent((int) currentProgress), (int) (LOADING_MAX_LEN / 100f * currentProgress), text));
              return;
          }
          time = System.currentTimeMillis();
          // View changes are posted through UIKit so this may be called from threads other than the
          // UI thread.
          UIKit.post(() -> {
-                precentTextView.setText(percent);
-                ViewGroup.LayoutParams params = precentImageView.getLayoutParams();
+                percentTextView.setText(percent);
+                ViewGroup.LayoutParams params = percentImageView.getLayoutParams();
                 params.width = width;
-                precentImageView.setLayoutParams(params);
+                percentImageView.setLayoutParams(params);
                 loadingTextView.setText(text);
                 loadingTextView.invalidate();
          });

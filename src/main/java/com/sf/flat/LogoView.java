@@ -37,7 +37,7 @@ public class LogoView extends RelativeLayout {
     }
     ImageView mLogoView;
     // heig > widt * 1.976
-    static final int DESIGH_WIDTH = 1080;
+    static final int DESIGN_WIDTH = 1080;
     static final int DESIGN_IMG_SIZE = 864;
     public LogoView(Context context) {
         this(context, null);
@@ -53,7 +53,7 @@ public class LogoView extends RelativeLayout {
         mLogoView = new ImageView(context);
         mLogoView.setImageResource(R.drawable.ic_logo);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float k = (float)dm.widthPixels / DESIGH_WIDTH;
+        float k = (float)dm.widthPixels / DESIGN_WIDTH;
         int ivSize = (int) (DESIGN_IMG_SIZE * k);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ivSize, ivSize);
         // 108 = (1080 − 864) / 2, which centres the 864-wide image on the 1080-wide design.

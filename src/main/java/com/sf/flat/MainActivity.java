@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         return mainActivity;
     }
 
-    private FrameLayout frameLayout = null, webViewframeLayout = null;
+    private FrameLayout frameLayout = null, webViewFrameLayout = null;
     private LoadingView mLoadingView = null;
     private XWebView xWebView = null;
     private DWebView dWebView = null;
@@ -79,9 +79,9 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     private Object lock = new Object();
 
     private void updateXWebViewProgress(int progress) {
-        updateProcess(progress, LoadingView.APP_LOAD_TYPE);
+        updateProgress(progress, LoadingView.APP_LOAD_TYPE);
     }
-    private void updateProcess(int progress, int type) {
+    private void updateProgress(int progress, int type) {
         if (mLoadingView != null) {
             // 更新进度条
             mLoadingView.updateProgress(progress, type);
@@ -104,9 +104,9 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(params);
 
-        webViewframeLayout = new FrameLayout(this);
-        webViewframeLayout.setLayoutParams(params);
-        frameLayout.addView(webViewframeLayout);
+        webViewFrameLayout = new FrameLayout(this);
+        webViewFrameLayout.setLayoutParams(params);
+        frameLayout.addView(webViewFrameLayout);
         mLoadingView = new LoadingView(this);
         frameLayout.addView(mLoadingView);
 
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
      * ends. Otherwise the overlay is hidden at once.
      */
     public void updateH5Loading(int progress) {
-        updateProcess(progress, loadingType);
+        updateProgress(progress, loadingType);
         if (progress == 100) {
             if (hasNewHome && loadingType == LoadingView.H5_LOAD_TYPE) {
                 isCanShowHome = true;
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             dWebView = new DWebView(this);
             LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
             dWebView.setLayoutParams(viewParams);
-            webViewframeLayout.addView(dWebView);
+            webViewFrameLayout.addView(dWebView);
 
             dWebView.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(DEFAULT_URL)) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             xWebView = new XWebView(this);
             LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
             xWebView.setLayoutParams(viewParams);
-            webViewframeLayout.addView(xWebView);
+            webViewFrameLayout.addView(xWebView);
 
             xWebView.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(DEFAULT_URL)) {
@@ -430,10 +430,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
                     @Override
                     public void run() {
-                        if (!Utils.isSocialCB && null!= Utils.getCalback()) {
+                        if (!Utils.isSocialCB && null!= Utils.getCallback()) {
                             Utils.isSocialCB = true;
                             Utils.isSocial = false;
-                            JavaScriptSupport.get().doJavaScript(Utils.getCalback(), "{\"r\":\"fail\"}");
+                            JavaScriptSupport.get().doJavaScript(Utils.getCallback(), "{\"r\":\"fail\"}");
                         }
                     }
                 }, 200);
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private static final int SHARE_REQ = 1000;
-    public void lauchGallery() {
+    public void launchGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, SHARE_REQ);
@@ -588,7 +588,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                .subscribe((o) -> {
                    if (o instanceof Events.WXShareEvent) {
                        event = (Events.WXShareEvent) o;
-                       lauchGallery();
+                       launchGallery();
                    }
                });
     }

@@ -35,44 +35,44 @@ public class XWebView extends WebView {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void init(Context context) {
-        WebSettings websetings = this.getSettings();
-        websetings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings webSettings = this.getSettings();
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            websetings.setLoadsImagesAutomatically(false);
+            webSettings.setLoadsImagesAutomatically(false);
         }
 
-        websetings.setJavaScriptEnabled(true);
-        websetings.setUseWideViewPort(false);
-        websetings.setBlockNetworkImage(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(false);
+        webSettings.setBlockNetworkImage(false);
 
-        websetings.setDomStorageEnabled(true);
-        websetings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
-        websetings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            websetings.setAllowFileAccessFromFileURLs(false);
-            websetings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            websetings.setAllowContentAccess(true);
+            webSettings.setAllowContentAccess(true);
         }
 
         if (Build.VERSION.SDK_INT >= 17) {
-            websetings.setMediaPlaybackRequiresUserGesture(false);
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        websetings.setNeedInitialFocus(true);
+        webSettings.setNeedInitialFocus(true);
 
         /**
          * 设置是否允许JS弹窗
          */
-        websetings.setJavaScriptCanOpenWindowsAutomatically(true);
-        websetings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
-        websetings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
+        webSettings.setLoadsImagesAutomatically(true);
 
-        websetings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         this.setWebChromeClient(new WebChromeClient() {
 
@@ -127,7 +127,7 @@ public class XWebView extends WebView {
                 XWebView.this.loadUrl("javascript:"+awgl);
             }
         });
-        websetings.setBlockNetworkLoads(false);
+        webSettings.setBlockNetworkLoads(false);
 
         addJavascriptInterface(JavaScriptSupport.get(), "sfImp");
     }

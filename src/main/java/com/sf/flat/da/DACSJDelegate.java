@@ -115,8 +115,8 @@ public class DACSJDelegate implements IDADelegate {
         });
     }
 
-    private void CJSPreloadRewardVideo(String codeId, int orientation, IDaCallback callback, boolean bPlay) {
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHigh).setUserID(XFramework.getDeviceUUID()).setOrientation(orientation).build();
+    private void CSJPreloadRewardVideo(String codeId, int orientation, IDaCallback callback, boolean bPlay) {
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHeight).setUserID(XFramework.getDeviceUUID()).setOrientation(orientation).build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
@@ -136,14 +136,14 @@ public class DACSJDelegate implements IDADelegate {
                 mttRewardVideoAd = ttRewardVideoAd;
                 callback.onLoadSuccess();
                 if(bPlay) {
-                    CJSPlayRewardVideo(codeId, orientation, callback);
+                    CSJPlayRewardVideo(codeId, orientation, callback);
                 }
             }
 
         });
     }
 
-    private void CJSPlayRewardVideo(String codeId, int orientation, IDaCallback callback) {
+    private void CSJPlayRewardVideo(String codeId, int orientation, IDaCallback callback) {
         if (mttRewardVideoAd != null) {
             mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 boolean bComplete = false;
@@ -193,12 +193,12 @@ public class DACSJDelegate implements IDADelegate {
             mttRewardVideoAd.showRewardVideoAd(mActivity);
             mttRewardVideoAd = null;
         } else {
-            CJSPreloadRewardVideo(codeId, orientation, callback, true);
+            CSJPreloadRewardVideo(codeId, orientation, callback, true);
         }
     }
 
     private void CSJPreloadFullVideo(String codeID, int orientation, IDaCallback callback, boolean bPlay) {
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(codeID).setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHigh).setOrientation(orientation).build();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(codeID).setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHeight).setOrientation(orientation).build();
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
@@ -296,13 +296,13 @@ public class DACSJDelegate implements IDADelegate {
             case DAConfig.DaTypeBanner:
                 break;
             case DAConfig.DaTypeRewardVideo:
-                CJSPreloadRewardVideo(codeID, TTAdConstant.VERTICAL, callback, false);
+                CSJPreloadRewardVideo(codeID, TTAdConstant.VERTICAL, callback, false);
                 break;
             case DAConfig.DaTypeFullVideo:
                 CSJPreloadFullVideo(codeID, TTAdConstant.VERTICAL, callback, false);
                 break;
             case DAConfig.DaTypeRewardVideoLandscape:
-                CJSPreloadRewardVideo(codeID, TTAdConstant.HORIZONTAL, callback, false);
+                CSJPreloadRewardVideo(codeID, TTAdConstant.HORIZONTAL, callback, false);
                 break;
             case DAConfig.DaTypeFullVideoLandscape:
                 CSJPreloadFullVideo(codeID, TTAdConstant.HORIZONTAL, callback, false);
@@ -333,13 +333,13 @@ public class DACSJDelegate implements IDADelegate {
                 }
                 break;
             case DAConfig.DaTypeRewardVideo:
-                CJSPlayRewardVideo(codeId, TTAdConstant.VERTICAL,  callback);
+                CSJPlayRewardVideo(codeId, TTAdConstant.VERTICAL,  callback);
                 break;
             case DAConfig.DaTypeFullVideo:
                 CSJPlayFullVideo(codeId, TTAdConstant.VERTICAL,  callback);
                 break;
             case DAConfig.DaTypeRewardVideoLandscape:
-                CJSPlayRewardVideo(codeId, TTAdConstant.HORIZONTAL,  callback);
+                CSJPlayRewardVideo(codeId, TTAdConstant.HORIZONTAL,  callback);
                 break;
             case DAConfig.DaTypeFullVideoLandscape:
                 CSJPlayFullVideo(codeId, TTAdConstant.HORIZONTAL,  callback);

@@ -13,7 +13,7 @@ public class DAConfig {
 
 
     public static int  screenWidth = 1080;
-    public static int  screenHigh = 1920;
+    public static int  screenHeight = 1920;
 
     public final static int DaTypeFeed                   = 1;       // 信息流
     public final static int DaTypeBanner                 = 2;       // Banner

@@ -64,7 +64,7 @@ public class DAManager {
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         DAConfig.screenWidth = metric.widthPixels;     // 屏幕宽度（像素）
-        DAConfig.screenHigh = metric.heightPixels;
+        DAConfig.screenHeight = metric.heightPixels;
         mBannerContainer = new FrameLayout(activity);
         for(Map.Entry<Integer, IDADelegate> entry: mMapDaDelegate.entrySet()) {
             entry.getValue().bindActivity(activity, mBannerContainer);

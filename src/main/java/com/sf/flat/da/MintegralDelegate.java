@@ -26,7 +26,7 @@ public class MintegralDelegate implements IDADelegate {
 
     private MTGRewardVideoHandler mMTGRewardVideoHandler;
 
-    private MTGInterstitialVideoHandler mMtgInterstitalVideoHandler;
+    private MTGInterstitialVideoHandler mMtgInterstitialVideoHandler;
 
     private String rewardunitId = "";
 
@@ -38,7 +38,7 @@ public class MintegralDelegate implements IDADelegate {
 
     private Activity mActivity;
 
-    private Handler reardHandler;
+    private Handler rewardHandler;
 
     private Handler fullHandler;
 
@@ -126,9 +126,9 @@ public class MintegralDelegate implements IDADelegate {
             if (rewardcallback != null) {
                 rewardcallback.onLoadSuccess();
             }
-            if (reardHandler != null) {
-                reardHandler.removeCallbacksAndMessages(null);
-                reardHandler = null;
+            if (rewardHandler != null) {
+                rewardHandler.removeCallbacksAndMessages(null);
+                rewardHandler = null;
             }
             // The auto-show uses rewardunitId, the unit last loaded.
             if (autoPlayreward) {
@@ -145,9 +145,9 @@ public class MintegralDelegate implements IDADelegate {
         @Override
         public void onVideoLoadFail(String msg) {
             LogHelper.d("minte", "mRewardVideoListener onVideoLoadFail" + msg);
-            if (reardHandler != null) {
-                reardHandler.removeCallbacksAndMessages(null);
-                reardHandler = null;
+            if (rewardHandler != null) {
+                rewardHandler.removeCallbacksAndMessages(null);
+                rewardHandler = null;
             }
             if (rewardcallback != null) {
                 rewardcallback.onLoadFail(msg);
@@ -331,9 +331,9 @@ public class MintegralDelegate implements IDADelegate {
             autoPlayreward = true;
             // Only one timeout runs per kind, so repeated plays while waiting do not restart the
             // 10 s window.
-            if (reardHandler == null) {
-                reardHandler = new Handler(Looper.getMainLooper());
-                reardHandler.postDelayed(new Runnable() {
+            if (rewardHandler == null) {
+                rewardHandler = new Handler(Looper.getMainLooper());
+                rewardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LogHelper.d("minte", "mRewardVideoListener postDelayed");
@@ -342,7 +342,7 @@ public class MintegralDelegate implements IDADelegate {
                             rewardcallback = null;
                             autoPlayreward = false;
                         }
-                        reardHandler = null;
+                        rewardHandler = null;
                     }
                 }, 10000L);
             }
@@ -357,13 +357,13 @@ public class MintegralDelegate implements IDADelegate {
      */
     private void MTGPreloadFullVideo(final String unitId) {
         LogHelper.d("minte", "InterstitialVideoListener MTGPreloadFullVideo");
-        if (mMtgInterstitalVideoHandler == null || !fullunitId.equals(unitId)) {
+        if (mMtgInterstitialVideoHandler == null || !fullunitId.equals(unitId)) {
             fullunitId = unitId;
-            mMtgInterstitalVideoHandler = new MTGInterstitialVideoHandler(mActivity, unitId);
-            mMtgInterstitalVideoHandler.setInterstitialVideoListener(mInterstitialVideoListener);
+            mMtgInterstitialVideoHandler = new MTGInterstitialVideoHandler(mActivity, unitId);
+            mMtgInterstitialVideoHandler.setInterstitialVideoListener(mInterstitialVideoListener);
         }
-        if (!mMtgInterstitalVideoHandler.isReady()) {
-            mMtgInterstitalVideoHandler.load();
+        if (!mMtgInterstitialVideoHandler.isReady()) {
+            mMtgInterstitialVideoHandler.load();
         } else {
             // 已经缓存，不需要加载
             fullcallback.onLoadSuccess();
@@ -371,9 +371,9 @@ public class MintegralDelegate implements IDADelegate {
     }
 
     private void MTGShowFullVideo(final String unitId) {
-        if (mMtgInterstitalVideoHandler != null && mMtgInterstitalVideoHandler.isReady()) {
+        if (mMtgInterstitialVideoHandler != null && mMtgInterstitialVideoHandler.isReady()) {
             LogHelper.d("minte", "mInterstitialVideoListener MTGShowFullVideo");
-            mMtgInterstitalVideoHandler.show();
+            mMtgInterstitialVideoHandler.show();
         } else {
             // This uses the same autoplay and 10 s timeout scheme as the reward path, with close
             // code 5 on expiry.

@@ -22,7 +22,7 @@ public class SocialJSDelegate {
     }
 
     private void shareImage(Bitmap bitmap, String callback, int scene) {
-        Utils.setCalback(callback);
+        Utils.setCallback(callback);
         Utils.isSocialCB = false;
         Utils.isSocial = true;
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -8,14 +8,14 @@ public class Utils {
     public static boolean isSocial = false;
     /** The page's share callback has had its answer. */
     public static boolean isSocialCB = false;
-    private static String calback = null;
+    private static String callback = null;
 
-    public static String getCalback() {
-        return calback;
+    public static String getCallback() {
+        return callback;
     }
 
-    public static void setCalback(String callback) {
-        calback = callback;
+    public static void setCallback(String callback) {
+        Utils.callback = callback;
     }
 
     public static boolean isDebug() {

@@ -39,10 +39,10 @@ public class SocialHandler {
 
     /** The share's one answer to the page: ok or fail. */
     public static void answer(boolean ok) {
-        if (Utils.isSocialCB || Utils.getCalback() == null) return;
+        if (Utils.isSocialCB || Utils.getCallback() == null) return;
         Utils.isSocialCB = true;
         Utils.isSocial = false;
-        JavaScriptSupport.get().doJavaScript(Utils.getCalback(), ok ? "{\"r\":\"ok\"}" : "{\"r\":\"fail\"}");
+        JavaScriptSupport.get().doJavaScript(Utils.getCallback(), ok ? "{\"r\":\"ok\"}" : "{\"r\":\"fail\"}");
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
