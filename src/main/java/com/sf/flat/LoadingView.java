@@ -37,7 +37,7 @@ public class LoadingView extends RelativeLayout {
     private TextView percentTextView = null;
     private TextView loadingTextView = null;
     private TextView loadingAniTextView = null;
-    private int LOADING_MAX_LEN = 250;
+    private int loadingMaxLen = 250;
 
     public int appPercent = 0;
     public int h5FirstPercent = 0;
@@ -104,7 +104,7 @@ public class LoadingView extends RelativeLayout {
         loadingAniTextView = (TextView) this.findViewById(R.id.loadingAni);
         // Converts the 250 dp bar length to pixels once, in place. This is the bar width at 100%;
         // at density 3 it is 750 px.
-        LOADING_MAX_LEN = dip2px(context, LOADING_MAX_LEN);
+        loadingMaxLen = dip2px(context, loadingMaxLen);
         mLogoView = new ImageView(context);
         mLogoView.setImageResource(R.drawable.ic_logo);
 
@@ -207,7 +207,7 @@ public class LoadingView extends RelativeLayout {
         }
         currentProgress = target;
         // k is pixels per percent. With a 750-px bar, 60% gives a width of 450.
-        float k = LOADING_MAX_LEN / 100f;
+        float k = loadingMaxLen / 100f;
         updateUI(totalPercent((int) currentProgress), (int) (k * currentProgress), lText);
     }
 
@@ -223,7 +223,7 @@ public class LoadingView extends RelativeLayout {
          // on an accepted call. A dropped call is tried again 20 ms later with the progress as it
          // stands then, so the last value is always shown.
          if (System.currentTimeMillis() - time < 20) {
-             UIKit.postDelayed(20, () -> updateUI(totalPercent((int) currentProgress), (int) (LOADING_MAX_LEN / 100f * currentProgress), text));
+             UIKit.postDelayed(20, () -> updateUI(totalPercent((int) currentProgress), (int) (loadingMaxLen / 100f * currentProgress), text));
              return;
          }
          time = System.currentTimeMillis();

@@ -53,7 +53,7 @@ public class NavigationReqHelper {
     private void downloadGame(final String url, String callback, int ver, int gid) {
         try {
             if (StringHelper.isEmptyContent(url)) {
-                onError(callback, gid);
+                onError(callback, ver);
                 return;
             }
 
@@ -73,7 +73,7 @@ public class NavigationReqHelper {
                 } else if (task.getStatus() == DownloadTaskStatus.Error ||
                         task.getStatus() == DownloadTaskStatus.Canceled) {
                     LogHelper.log("-- err downloadGame" + XGPathHelper.getPreStr(ver, gid));
-                    onError(callback, gid);
+                    onError(callback, ver);
                 } else if (status == DownloadTaskStatus.Progressing) {
                     LogHelper.log("downloadGame" + XGPathHelper.getPreStr(ver, gid) +
                             " progress:" + progress + "%");
@@ -83,10 +83,10 @@ public class NavigationReqHelper {
             def.setParameter("@RESUME", true);
             downloadTask = this.downloadService.createTask(def, true);
             if (downloadTask == null) {
-                onError(callback, gid);
+                onError(callback, ver);
             }
         } catch (Throwable ignore) {
-            onError(callback, gid);
+            onError(callback, ver);
         }
     }
 

@@ -71,24 +71,24 @@ public class XGPathHelper {
 		return path.toString();
 	}
 
-	public static String getPreStr(int gid, int ver) {
-	    return ver + "_" + gid + "_";
+	public static String getPreStr(int ver, int gid) {
+	    return gid + "_" + ver + "_";
     }
 
-    public static String getFullPath(String url, int gid, int ver) {
+    public static String getFullPath(String url, int ver, int gid) {
 		String basePath = getDownLoadPath();
-        String name = getPreStr(gid, ver) + MD5Util.MD5(url);
+        String name = getPreStr(ver, gid) + MD5Util.MD5(url);
 		return basePath + name + ".zip";
 	}
 
-	public static String getUnzipDirPath(String url, int gid, int ver) {
+	public static String getUnzipDirPath(String url, int ver, int gid) {
         String basePath = getDownLoadPath();
-        String name = getPreStr(gid, ver) + MD5Util.MD5(url);
+        String name = getPreStr(ver, gid) + MD5Util.MD5(url);
 		return basePath + name;
 	}
 
-	public static String getLocalIndexHtml(String url, int gid, int ver) {
-		File f = new File(getUnzipDirPath(url, gid, ver));
+	public static String getLocalIndexHtml(String url, int ver, int gid) {
+		File f = new File(getUnzipDirPath(url, ver, gid));
 		if (f.exists()) {
 			for (File child : f.listFiles()) {
 				if (child.getName().endsWith(".html")) {

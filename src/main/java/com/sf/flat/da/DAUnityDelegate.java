@@ -174,16 +174,16 @@ public class DAUnityDelegate implements IDADelegate {
     private class UnityBannerListener implements IUnityBannerListener {
 
         @Override
-        public void onUnityBannerLoaded(String line, View view) {
-            LogHelper.d("unityad", "onUnityBannerLoaded:" + line);
+        public void onUnityBannerLoaded(String placementId, View view) {
+            LogHelper.d("unityad", "onUnityBannerLoaded:" + placementId);
             bannerView = view;
             showBannerView();
 
         }
 
         @Override
-        public void onUnityBannerUnloaded(String line) {
-            LogHelper.d("unityad", "onUnityBannerUnloaded:" + line);
+        public void onUnityBannerUnloaded(String placementId) {
+            LogHelper.d("unityad", "onUnityBannerUnloaded:" + placementId);
             bannerView = null;
             if (mBannerContainer != null) {
                 if (mBannerContainer.getChildCount() != 0) {
@@ -196,13 +196,13 @@ public class DAUnityDelegate implements IDADelegate {
         }
 
         @Override
-        public void onUnityBannerShow(String line) {
-            LogHelper.d("unityad", "onUnityBannerShow:" + line);
+        public void onUnityBannerShow(String placementId) {
+            LogHelper.d("unityad", "onUnityBannerShow:" + placementId);
         }
 
         @Override
-        public void onUnityBannerClick(String line) {
-            LogHelper.d("unityad", "onUnityBannerClick:" + line);
+        public void onUnityBannerClick(String placementId) {
+            LogHelper.d("unityad", "onUnityBannerClick:" + placementId);
             // A click takes the banner off screen but leaves bannerView set, so a later banner
             // play shows it again until unload or closePlay clears it.
             if (mBannerContainer != null) {
@@ -216,8 +216,8 @@ public class DAUnityDelegate implements IDADelegate {
         }
 
         @Override
-        public void onUnityBannerHide(String line) {
-            LogHelper.d("unityad", "onUnityBannerHide:" + line);
+        public void onUnityBannerHide(String placementId) {
+            LogHelper.d("unityad", "onUnityBannerHide:" + placementId);
             if (mBannerContainer != null) {
                 if (mBannerContainer.getChildCount() != 0) {
                     mBannerContainer.removeAllViews();
@@ -229,10 +229,10 @@ public class DAUnityDelegate implements IDADelegate {
         }
 
         @Override
-        public void onUnityBannerError(String line) {
-            LogHelper.d("unityad", "onUnityBannerError:" + line);
+        public void onUnityBannerError(String message) {
+            LogHelper.d("unityad", "onUnityBannerError:" + message);
             if (daCallback != null) {
-                daCallback.onLoadFail( line);
+                daCallback.onLoadFail( message);
                 daCallback = null;
             }
         }

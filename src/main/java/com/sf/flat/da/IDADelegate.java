@@ -14,9 +14,9 @@ public interface IDADelegate {
 
     void bindActivity(Activity activity, ViewGroup container);
 
-    void preload(int preDaType, String unitId, IDaCallback callback);
+    void preload(int type, String unitId, IDaCallback callback);
 
-    void play(int daType, String unitId, IDaCallback callback, String playType);
+    void play(int type, String unitId, IDaCallback callback, String extraInfo);
 
     void closePlay();
 }
