@@ -87,11 +87,11 @@ public class UpdateHelper {
                 r.put("url", "file://" + localIndexHtml);
 
                 if (gid == 0) {
-                    String r_url = "file://" + localIndexHtml;
+                    String homeUrl = "file://" + localIndexHtml;
 
-                    XGPathHelper.updateHome("file://" + localIndexHtml);
+                    XGPathHelper.updateHome(homeUrl);
 
-                    MainActivity.getMainActivity().onHomeDownloadSuccess(r_url);
+                    MainActivity.getMainActivity().onHomeDownloadSuccess(homeUrl);
                 } else {
                     r.put("url", "http://localhost:" + SimpleFileServer.getInstance().getListeningPort() + "/" + localIndexHtml);
                     JavaScriptSupport.get().doJavaScript(callback, r.toString());

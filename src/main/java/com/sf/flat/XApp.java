@@ -98,9 +98,9 @@ public class XApp extends Application implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public void onViewInitFinished(boolean arg0) {
+    public void onViewInitFinished(boolean success) {
         //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        if (arg0) {
+        if (success) {
             XFramework.setX5Status(1);
         } else {
             XFramework.setX5Status(2);

@@ -113,18 +113,18 @@ public class XWebView extends WebView {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if(!webView.getSettings().getLoadsImagesAutomatically()) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                 }
-                String awgl = "var script = document.createElement(\"script\");";
-                awgl += "script.type= 'text/javascript';";
-                awgl += "script.text=\"function sfplatform() {\n" +
+                String js = "var script = document.createElement(\"script\");";
+                js += "script.type= 'text/javascript';";
+                js += "script.text=\"function sfplatform() {\n" +
                         "    return 1;\n" +
                         "}\";";
-                awgl += "document.getElementsByTagName('head')[0].appendChild(script);";
+                js += "document.getElementsByTagName('head')[0].appendChild(script);";
 
-                XWebView.this.loadUrl("javascript:"+awgl);
+                XWebView.this.loadUrl("javascript:"+js);
             }
         });
         webSettings.setBlockNetworkLoads(false);

@@ -94,12 +94,12 @@ public class DACSJDelegate implements IDADelegate {
                 if(show_close) {
                     ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
 
                         }
 
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             if (mBannerContainer != null) {
                                 if (mBannerContainer.getChildCount() != 0) {
                                     mBannerContainer.removeAllViews();
@@ -180,8 +180,8 @@ public class DACSJDelegate implements IDADelegate {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
-                    LogHelper.d("DA", "verify:"+b+" amount:"+i+ " name:"+s);
+                public void onRewardVerify(boolean verified, int amount, String name) {
+                    LogHelper.d("DA", "verify:"+verified+" amount:"+amount+ " name:"+name);
                 }
 
                 @Override
@@ -201,9 +201,9 @@ public class DACSJDelegate implements IDADelegate {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeID).setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHeight).setOrientation(orientation).build();
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogHelper.d("DA", "fullVideoAd load err code:"+i+" msg:" + s);
-                callback.onLoadFail(s);
+            public void onError(int code, String message) {
+                LogHelper.d("DA", "fullVideoAd load err code:"+code+" msg:" + message);
+                callback.onLoadFail(message);
             }
 
             @Override
