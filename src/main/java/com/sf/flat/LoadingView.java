@@ -98,10 +98,10 @@ public class LoadingView extends RelativeLayout {
     @SuppressLint("HandlerLeak")
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.loading, this);
-        percentImageView = (ImageView) this.findViewById(R.id.lbImageView);
-        percentTextView = (TextView) this.findViewById(R.id.precentText);
-        loadingTextView = (TextView) this.findViewById(R.id.loadingText);
-        loadingAniTextView = (TextView) this.findViewById(R.id.loadingAni);
+        percentImageView = this.findViewById(R.id.lbImageView);
+        percentTextView = this.findViewById(R.id.precentText);
+        loadingTextView = this.findViewById(R.id.loadingText);
+        loadingAniTextView = this.findViewById(R.id.loadingAni);
         // Converts the 250 dp bar length to pixels once, in place. This is the bar width at 100%;
         // at density 3 it is 750 px.
         loadingMaxLen = dip2px(context, loadingMaxLen);

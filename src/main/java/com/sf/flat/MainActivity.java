@@ -98,9 +98,9 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         init();
         MobclickAgent.setSessionContinueMillis(30*1000);
         PushAgent.getInstance(this).onAppStart();
-        // -1 is MATCH_PARENT. The web view container is added before the loading view, so the
+        // The web view container is added before the loading view, so the
         // loading view draws on top.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(params);
 
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             if (!isFinishing()){
                 final Dialog alertDialog = new Dialog(this, R.style.QuitDialogStyle);
                 View layout = View.inflate(this, R.layout.quit_dialog, null);
-                ImageView retView = (ImageView) layout.findViewById(R.id.retry);
+                ImageView retView = layout.findViewById(R.id.retry);
 
                 retView.setOnClickListener((v) -> {
                     alertDialog.dismiss();
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     public void dloadWebView() {
         try {
             dWebView = new DWebView(this);
-            LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             dWebView.setLayoutParams(viewParams);
             webViewFrameLayout.addView(dWebView);
 
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
         try {
             xWebView = new XWebView(this);
-            LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             xWebView.setLayoutParams(viewParams);
             webViewFrameLayout.addView(xWebView);
 
@@ -336,9 +336,9 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     private void hideSystemUI() {
         View decorView = getWindow().getDecorView();
 
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
      */
     public static boolean shouldAskStoragePermission(Activity activity, String[] permissions) {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 ArrayList<String> permissionStatus = new ArrayList<>();
 

@@ -17,7 +17,7 @@ public class XGPathHelper {
 	public static final String BASEDIR = "xgamecenter";
 
 	public static String getDataPath() {
-		String path = new String();
+		String path;
 
 		if (IOUtils.hasTFCard()) {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()

@@ -78,17 +78,17 @@ public class DAUnityDelegate implements IDADelegate {
         // This replaces any earlier pending callback without notifying it.
         daCallback = callback;
         switch (type) {
-            case 5:
-            case 8:
+            case DAConfig.DaTypeRewardVideo:
+            case DAConfig.DaTypeRewardVideoLandscape:
                 UnityShowAd(unitId);
                 break;
-            case 6:
-            case 9:
+            case DAConfig.DaTypeFullVideo:
+            case DAConfig.DaTypeFullVideoLandscape:
                 UnityShowAd(unitId);
                 break;
             // A banner needs a JSON extra with a numeric "pos". A null extra loads nothing and leaves
             // the callback uncalled; a missing or non-numeric key fails it.
-            case 2:
+            case DAConfig.DaTypeBanner:
                 if (extra != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(extra);

@@ -68,13 +68,13 @@ public class MintegralDelegate implements IDADelegate {
     public void preload(int type, String unitId, IDaCallback callback) {
 
         switch (type) {
-            case 5:
-            case 8:
+            case DAConfig.DaTypeRewardVideo:
+            case DAConfig.DaTypeRewardVideoLandscape:
                 rewardcallback = callback;
                 MTGPreloadRewardVideo(unitId);
                 break;
-            case 6:
-            case 9:
+            case DAConfig.DaTypeFullVideo:
+            case DAConfig.DaTypeFullVideoLandscape:
                 fullcallback = callback;
                 MTGPreloadFullVideo(unitId);
                 break;
@@ -93,13 +93,13 @@ public class MintegralDelegate implements IDADelegate {
         autoPlayfull = false;
         autoPlayreward = false;
         switch (type) {
-            case 5:
-            case 8:
+            case DAConfig.DaTypeRewardVideo:
+            case DAConfig.DaTypeRewardVideoLandscape:
                 rewardcallback = callback;
                 MTGShowRewardVideo(unitId);
                 break;
-            case 6:
-            case 9:
+            case DAConfig.DaTypeFullVideo:
+            case DAConfig.DaTypeFullVideoLandscape:
                 fullcallback = callback;
                 MTGShowFullVideo(unitId);
                 break;
