@@ -34,7 +34,7 @@ public class DACSJDelegate implements IDADelegate {
     private boolean isClose = false;
 
     private void CSJLoadBanner(String codeId, int imagewidth, int imageheight, int interval_time, boolean show_close, int gravity, IDaCallback callback) {
-        //step3:创建联盟广告请求类AdSlot,具体参数含义参考文档
+        //创建联盟广告请求类AdSlot,具体参数含义参考文档
         isClose = false;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         if(gravity == 0) {
@@ -53,7 +53,7 @@ public class DACSJDelegate implements IDADelegate {
         mActivity.addContentView(mBannerContainer, params);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(imagewidth, imageheight).build();
 
-        //step4:请求广告，对请求回调的广告作渲染处理
+        //请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int code, String message) {
