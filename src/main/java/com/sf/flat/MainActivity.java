@@ -430,11 +430,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
                     @Override
                     public void run() {
-                        if (!Utils.isSocialCB && null!= Utils.getCallback()) {
-                            Utils.isSocialCB = true;
-                            Utils.isSocial = false;
-                            JavaScriptSupport.get().doJavaScript(Utils.getCallback(), "{\"r\":\"fail\"}");
-                        }
+                        SocialHandler.answer(false);
                     }
                 }, 200);
             }
